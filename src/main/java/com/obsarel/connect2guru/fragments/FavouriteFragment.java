@@ -102,7 +102,7 @@ public class FavouriteFragment extends Fragment {
                 }
                 else{
                     no_internet_connect.setVisibility(View.VISIBLE);
-                    Snackbar snackbar = Snackbar.make(v.findViewById(android.R.id.content),
+                    Snackbar snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content),
                             "No Internet Connection", Snackbar.LENGTH_SHORT);
                     // Changing message text color
                     snackbar.getView().setBackgroundColor(Color.parseColor("#CDDC39"));
@@ -179,7 +179,7 @@ public class FavouriteFragment extends Fragment {
             }
         }
         else{
-            Snackbar snackbar = Snackbar.make(v.findViewById(android.R.id.content),
+            Snackbar snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content),
                     "No Internet Connection", Snackbar.LENGTH_INDEFINITE);
             // Changing message text color
             snackbar.getView().setBackgroundColor(Color.parseColor("#CDDC39"));

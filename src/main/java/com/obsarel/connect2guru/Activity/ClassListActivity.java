@@ -1,0 +1,6 @@
+package com.obsarel.connect2guru.Activity;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class ClassListActivity extends AppCompatActivity {
+}
