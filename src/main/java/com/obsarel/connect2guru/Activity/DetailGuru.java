@@ -678,7 +678,7 @@ public class DetailGuru extends AppCompatActivity implements AppBarLayout.OnOffs
             back_banner.setVisibility(View.VISIBLE);
             String profile_hires_url = loc_img_url+location_id+".jpg";
             String profile_lowres_url = profile_img_url+guru_id+".jpg";
-            Picasso.with(this).load(profile_hires_url).into(back_banner);
+            Picasso.with(this).load(profile_hires_url).into(back_banner, new SetPalette());
             Picasso.with(this).load(profile_lowres_url).error(R.drawable.avatar_profile).into(profile_pic);
             switch (Integer.parseInt(cat_id)){
                 case 1:
@@ -1761,6 +1761,7 @@ public class DetailGuru extends AppCompatActivity implements AppBarLayout.OnOffs
         bundle.putString("contactno", contactno);
         contactDetailDialog.setArguments(bundle);
         contactDetailDialog.show(getSupportFragmentManager(), "ContactDetailDialog");
+        if (db.isLoginUser()) new GetPhoneActivated().execute("" + userid);
     }
 
 
