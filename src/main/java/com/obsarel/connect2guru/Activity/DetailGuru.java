@@ -954,6 +954,9 @@ public class DetailGuru extends AppCompatActivity implements AppBarLayout.OnOffs
                 dataObject = (object.getJSONArray(DET_ARRAY)).getJSONObject(0);
                 specArray = object.getJSONArray(SPEC_DET_ARRAY);
                 sessionArray = object.getJSONArray(USER_SESSION);
+                // static: without this user's row here, the last guru's comment would fill CommentDialog
+                user_comment = "";
+                user_rating = 0;
 
                 if(sessionArray.length()>0) {
                     sessionObject = sessionArray.getJSONObject(0);

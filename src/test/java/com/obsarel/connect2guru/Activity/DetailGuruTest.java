@@ -160,6 +160,23 @@ public class DetailGuruTest {
     }
 
     @Test
+    public void commentDialogKeepsNoCommentOfAnotherGuru() throws Exception {
+        login("");
+        Backend.reset();
+        Backend.answer("locationid=102&userid", detail(""));
+        Backend.answer("locationid=101&userid", detail("{\"ID\":\"1\",\"Recommand\":\"0\",\"ReviewText\":\"Great\",\"Rating\":\"5\","
+                + "\"BookmarkDate\":\"\",\"ReviewDate\":\"\"}"));
+        open("101");
+        DetailGuru other = open("102");
+
+        other.but_comment.performClick();
+        Backend.waitFor(() -> true);
+        Dialog dialog = ((DialogFragment) other.getSupportFragmentManager().findFragmentByTag("CommentDialog")).getDialog();
+        assertEquals("", ((TextView) dialog.findViewById(R.id.comment_text)).getText().toString());
+        assertEquals(0f, ((RatingBar) dialog.findViewById(R.id.ratingBar)).getRating(), 0f);
+    }
+
+    @Test
     public void contactDialogCountsFetchesOffersContactUsAtLimitAndLoginWhenLoggedOut() throws Exception {
         DetailGuru activity = open("101");
         activity.findViewById(R.id.show_contact_button).performClick();
