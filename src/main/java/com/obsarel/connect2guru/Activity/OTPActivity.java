@@ -207,6 +207,7 @@ public class OTPActivity extends AppCompatActivity {
             }
             if (idd == 1) {
                 db.updateUserPhone(db.getUserProfile().getUser_id(), contact_number.getText().toString());
+                otp_number.setText(contact_number.getText());
                 setInvisible();
                 sentOtp.setVisibility(View.VISIBLE);
                 progress_loading.setVisibility(View.GONE);
