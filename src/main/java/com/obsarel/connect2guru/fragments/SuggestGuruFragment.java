@@ -312,12 +312,6 @@ public class SuggestGuruFragment extends Fragment {
             if (db.isLoginUser())
             {
                 loc_set.setVisible(false);
-                aboutUs.setVisible(false);
-
-                contactUs.setVisible(false);
-                rate_us.setVisible(false);
-                share.setVisible(false);
-                logout.setVisible(false);
                 select_layout.setVisibility(View.VISIBLE);
                 login_redirect.setVisibility(View.GONE);
             }
@@ -491,6 +485,7 @@ public void setSuggestion()
                     select_layout.setVisibility(View.VISIBLE);
                     suggest_layout.setVisibility(View.GONE);
                     reset();
+                    doClose = true;
 
                     done_item.findItem(R.id.menu_loc_set).setVisible(false);
 
