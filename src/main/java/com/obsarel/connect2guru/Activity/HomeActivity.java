@@ -24,6 +24,8 @@ import com.obsarel.connect2guru.controller.ConnectionDetector;
 import com.obsarel.connect2guru.controller.DatabaseHandler;
 import com.obsarel.connect2guru.fragments.FavouriteFragment;
 import com.obsarel.connect2guru.fragments.HomeFragment;
+import com.obsarel.connect2guru.fragments.MyLocationFragment;
+import com.obsarel.connect2guru.fragments.RecentlyViewedFragment;
 import com.obsarel.connect2guru.fragments.SuggestGuruFragment;
 import com.obsarel.connect2guru.model.NavDrawerItem;
 
@@ -94,8 +96,14 @@ public class HomeActivity extends AppCompatActivity {
             case 0:
                 fragment = new HomeFragment();
                 break;
+            case 1:
+                fragment = new MyLocationFragment();
+                break;
             case 2:
                 fragment = new FavouriteFragment();
+                break;
+            case 3:
+                fragment = new RecentlyViewedFragment();
                 break;
             case 4:
                 fragment = new SuggestGuruFragment();
