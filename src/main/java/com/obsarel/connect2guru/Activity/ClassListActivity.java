@@ -232,9 +232,6 @@ public class ClassListActivity extends AppCompatActivity {
             filter_adapter = new FilterSubAdapter(ClassListActivity.this, list, cat);
             RecyclerView filter_list = new RecyclerView(ClassListActivity.this);
             filter_list.setLayoutManager(new LinearLayoutManager(ClassListActivity.this));
-            // A row view is never handed to another row: FilterSubAdapter keeps a header row's old
-            // tag, so a ticked view bound as a header would untick its former option.
-            filter_list.setItemViewCacheSize(list.size());
             filter_list.setAdapter(filter_adapter);
             filter_dialog = new AlertDialog.Builder(ClassListActivity.this)
                     .setTitle("Filter")

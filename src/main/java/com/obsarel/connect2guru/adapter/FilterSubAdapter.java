@@ -92,6 +92,10 @@ public class FilterSubAdapter extends RecyclerView.Adapter<FilterSubAdapter.MyVi
             holder.title.setVisibility(View.VISIBLE);
             holder.value.setVisibility(View.GONE);
             holder.title.setText(item.getName());
+            // A header keeps the tag of the option the holder showed before, so its ticked box is
+            // cleared here, before the listener below could untick that option.
+            holder.value_checkbox.setOnCheckedChangeListener(null);
+            holder.value_checkbox.setChecked(false);
         }
         else{
             holder.title.setVisibility(View.GONE);
