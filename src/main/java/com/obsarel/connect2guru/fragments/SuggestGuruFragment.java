@@ -312,6 +312,12 @@ public class SuggestGuruFragment extends Fragment {
             if (db.isLoginUser())
             {
                 loc_set.setVisible(false);
+                aboutUs.setVisible(false);
+
+                contactUs.setVisible(false);
+                rate_us.setVisible(false);
+                share.setVisible(false);
+                logout.setVisible(false);
                 select_layout.setVisibility(View.VISIBLE);
                 login_redirect.setVisibility(View.GONE);
             }

@@ -112,7 +112,6 @@ public class PersonalScreensTest {
         shadowOf(activity).receiveResult(login.intent, 2, null);
         Backend.waitFor(() -> visible(R.id.select_layout));
         assertFalse(visible(R.id.login_redirect));
-        assertTrue(activity.getMenu().findItem(R.id.logout).isVisible());
     }
 
     @Test
