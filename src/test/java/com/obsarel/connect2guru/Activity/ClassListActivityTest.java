@@ -6,16 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.obsarel.connect2guru.Backend;
 import com.obsarel.connect2guru.R;
+import com.obsarel.connect2guru.Screens;
 import com.obsarel.connect2guru.controller.DatabaseHandler;
 
 import org.junit.Before;
@@ -115,11 +114,7 @@ public class ClassListActivityTest {
     public void rowTapOpensDetailWithItsExtras() throws Exception {
         ClassListActivity activity = start();
         RecyclerView rows = activity.findViewById(R.id.class_list);
-        View row = rows.getChildAt(1);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Screens.tap(rows, 1);
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(DetailGuru.class.getName(), next.getComponent().getClassName());

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.obsarel.connect2guru.Backend;
 import com.obsarel.connect2guru.R;
+import com.obsarel.connect2guru.Screens;
 import com.obsarel.connect2guru.controller.DatabaseHandler;
 import com.obsarel.connect2guru.model.RecentGuru;
 import com.obsarel.connect2guru.model.UserProfile;
@@ -90,11 +91,6 @@ public class DetailGuruTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    static String snackbar(DetailGuru activity) {
-        TextView text = activity.findViewById(R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
-    }
-
     @Test
     public void detailShowsSpecsAndPhotosAndLandsInRecent() throws Exception {
         DetailGuru activity = open("101");
@@ -112,8 +108,7 @@ public class DetailGuruTest {
         RecyclerView photos = activity.findViewById(R.id.multi_image_list);
         assertEquals(2, photos.getAdapter().getItemCount());
         assertEquals(2, ((LinearLayout) activity.findViewById(R.id.viewPagerCountDots)).getChildCount());
-        View second = photos.getChildAt(1);
-        tap(photos, second.getLeft() + second.getWidth() / 2f, second.getTop() + second.getHeight() / 2f);
+        Screens.tap(photos, 1);
         Backend.waitFor(() -> true);
         assertEquals(View.VISIBLE, activity.multi_image_pager_setup.getVisibility());
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.multi_image_pager)).getCurrentItem());
@@ -137,8 +132,8 @@ public class DetailGuruTest {
         // a refused recommendation puts the button back and says so
         Backend.answer("mode=Recommand", String.format(OUTPUT, 0));
         activity.but_like.performClick();
-        Backend.waitFor(() -> snackbar(activity) != null);
-        assertEquals("Could'nt Recommand. Please try again.", snackbar(activity));
+        Backend.waitFor(() -> Screens.snackbar(activity) != null);
+        assertEquals("Could'nt Recommand. Please try again.", Screens.snackbar(activity));
         assertTrue(activity.likedis);
         assertEquals("4", activity.guru_recommand.getText().toString());
 
@@ -154,7 +149,7 @@ public class DetailGuruTest {
         ((RatingBar) dialog.findViewById(R.id.ratingBar)).setRating(4);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Backend.waitFor(() -> Backend.request("mode=Review&") != null);
-        assertEquals("Thanks for your comment, your comment will be posted after approval.", snackbar(activity));
+        assertEquals("Thanks for your comment, your comment will be posted after approval.", Screens.snackbar(activity));
         assertTrue(Backend.request("mode=ReviewDelete").contains("mode=ReviewDelete&userid=7&locationid=101 "));
         assertTrue(Backend.request("mode=Review&").contains("mode=Review&userid=7&locationid=101&rating=4&reviewtext=Good+notes "));
     }
@@ -235,8 +230,8 @@ public class DetailGuruTest {
         Backend.answer("GetPhoneActiveStatus", String.format(OUTPUT, 1));
         DetailGuru verified = open("101");
         verified.findViewById(R.id.show_contact_button).performClick();
-        Backend.waitFor(() -> snackbar(verified) != null);
-        assertEquals("Guru will contact you on your phone number shortly.", snackbar(verified));
+        Backend.waitFor(() -> Screens.snackbar(verified) != null);
+        assertEquals("Guru will contact you on your phone number shortly.", Screens.snackbar(verified));
         assertNull(shadowOf(verified).getNextStartedActivity());
     }
 
