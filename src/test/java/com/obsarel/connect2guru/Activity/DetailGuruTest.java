@@ -25,7 +25,6 @@ import com.obsarel.connect2guru.R;
 import com.obsarel.connect2guru.Screens;
 import com.obsarel.connect2guru.controller.DatabaseHandler;
 import com.obsarel.connect2guru.model.RecentGuru;
-import com.obsarel.connect2guru.model.UserProfile;
 
 import java.util.List;
 
@@ -64,14 +63,6 @@ public class DetailGuruTest {
         DetailGuru activity = Robolectric.buildActivity(DetailGuru.class, intent).setup().get();
         Backend.waitFor(() -> activity.guru_layout.getVisibility() == View.VISIBLE);
         return activity;
-    }
-
-    static void login(String phone) {
-        UserProfile profile = new UserProfile();
-        profile.setUser_id(7);
-        profile.setUser_contactno(phone);
-        profile.setTotal_fetch_count(5);
-        new DatabaseHandler(RuntimeEnvironment.getApplication()).addUserProfile(profile);
     }
 
     static String texts(View view) {
@@ -118,7 +109,7 @@ public class DetailGuruTest {
 
     @Test
     public void recommendBookmarkAndCommentSendTheirRequests() throws Exception {
-        login("");
+        Screens.logIn();
         Backend.answer("mode=Recommand", String.format(OUTPUT, 1));
         Backend.answer("mode=Bookmark", String.format(OUTPUT, 1));
         Backend.answer("mode=Review", String.format(OUTPUT, 1));
@@ -156,7 +147,7 @@ public class DetailGuruTest {
 
     @Test
     public void commentDialogKeepsNoCommentOfAnotherGuru() throws Exception {
-        login("");
+        Screens.logIn();
         Backend.reset();
         Backend.answer("locationid=102&userid", detail(""));
         Backend.answer("locationid=101&userid", detail("{\"ID\":\"1\",\"Recommand\":\"0\",\"ReviewText\":\"Great\",\"Rating\":\"5\","
@@ -183,7 +174,7 @@ public class DetailGuruTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertNull(Backend.request("GetPhoneActiveStatus"));
 
-        login("9876500002");
+        Screens.logIn();
         activity = open("101");
         Backend.answer("GuruDetail_UserLog", String.format(OUTPUT, 1));
         Backend.answer("GetPhoneActiveStatus", String.format(OUTPUT, 1));
@@ -193,7 +184,7 @@ public class DetailGuruTest {
         Backend.waitFor(() -> counted.findViewById(R.id.contact_content).getVisibility() == View.VISIBLE);
         assertEquals("4", ((TextView) counted.findViewById(R.id.fetch_counter)).getText().toString());
         assertEquals(1, new DatabaseHandler(activity).getUserProfile().getCurrent_fetch_count());
-        assertTrue(Backend.request("GuruDetail_UserLog").contains("locationid=101&userid=7&usercontactno=9876500002 "));
+        assertTrue(Backend.request("GuruDetail_UserLog").contains("locationid=101&userid=7&usercontactno=9876500001 "));
         // several numbers: CallDialog lists them and calls the one tapped
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         counted.findViewById(R.id.call_button_contact).performClick();
@@ -216,7 +207,7 @@ public class DetailGuruTest {
 
     @Test
     public void showContactSendsUnverifiedPhoneToOtpAndTellsVerifiedOneTheGuruWillCall() throws Exception {
-        login("9876500002");
+        Screens.logIn();
         Backend.answer("GuruDetail_UserLog", String.format(OUTPUT, 0));
         Backend.answer("GetPhoneActiveStatus", String.format(OUTPUT, 0));
         DetailGuru activity = open("101");
@@ -224,7 +215,7 @@ public class DetailGuruTest {
         Intent[] next = new Intent[1];
         Backend.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals(OTPActivity.class.getName(), next[0].getComponent().getClassName());
-        assertEquals("9876500002", next[0].getStringExtra("phone_no"));
+        assertEquals("9876500001", next[0].getStringExtra("phone_no"));
         assertTrue(Backend.request("GetPhoneActiveStatus").contains("mode=GetPhoneActiveStatus&userid=7 "));
 
         Backend.answer("GetPhoneActiveStatus", String.format(OUTPUT, 1));
