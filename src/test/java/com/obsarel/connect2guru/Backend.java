@@ -40,10 +40,14 @@ public class Backend {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
             server.createContext("/", exchange -> {
-                String request = exchange.getRequestURI() + " " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+                String request = exchange.getRequestURI() + " " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 requests.add(request);
                 String answer = answers.entrySet().stream().filter(e -> request.contains(e.getKey()))
                         .map(Map.Entry::getValue).findFirst().orElse(null);
+                if ("".equals(answer)) {
+                    exchange.close();
+                    return;
+                }
                 byte[] body = answer == null ? new byte[0] : answer.getBytes(StandardCharsets.UTF_8);
                 exchange.sendResponseHeaders(answer == null ? 404 : 200, body.length == 0 ? -1 : body.length);
                 try (OutputStream out = exchange.getResponseBody()) {
@@ -54,7 +58,7 @@ public class Backend {
         }
     }
 
-    /** Answers every request that holds this text (a mode, a path part) with json. */
+    /** Answers every request that holds this text (a mode, a path part) with json; "" drops it unanswered. */
     public static void answer(String requestHolds, String json) {
         answers.put(requestHolds, json);
     }

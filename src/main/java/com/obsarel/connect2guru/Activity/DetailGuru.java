@@ -85,6 +85,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -832,7 +833,7 @@ public class DetailGuru extends AppCompatActivity implements AppBarLayout.OnOffs
                 JSONArray outputArray = object.getJSONArray("Output");
                 JSONObject dataObject = (outputArray).getJSONObject(0);
                 returnVal = dataObject.getInt("ReturnValue");
-            } catch (JSONException e){
+            } catch (JSONException | NullPointerException e){
                 e.printStackTrace();
             }
             progress_loading.setVisibility(View.GONE);
@@ -888,7 +889,7 @@ public class DetailGuru extends AppCompatActivity implements AppBarLayout.OnOffs
             object_param.add(userphoneno);
 
             object = parser.makeHttpRequest(url_guru_detail,"GET",object_param);
-            Log.d("update log -",object.toString());
+            Log.d("update log -",String.valueOf(object));
             return object;
         }
 
@@ -993,7 +994,7 @@ public class DetailGuru extends AppCompatActivity implements AppBarLayout.OnOffs
                     guru_detail_website_url.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(weblink));
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Uri.parse(weblink).getScheme() == null ? "http://" + weblink : weblink));
                             startActivity(intent);
                         }
                     });
@@ -1043,8 +1044,11 @@ public class DetailGuru extends AppCompatActivity implements AppBarLayout.OnOffs
                 profile_pic.setVisibility(View.VISIBLE);
                 mAppBarLayout.setVisibility(View.VISIBLE);
                 toolbar.setVisibility(View.VISIBLE);
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
+                progress_loading.setVisibility(View.GONE);
+                Snackbar.make(findViewById(android.R.id.content), "Could'nt load the guru. Please try again.", Snackbar.LENGTH_LONG)
+                        .show();
             }
         }
 
@@ -1088,7 +1092,7 @@ public class DetailGuru extends AppCompatActivity implements AppBarLayout.OnOffs
 
             linearLayout.addView(specializationText);
 
-            SimpleDateFormat fromDate = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
+            SimpleDateFormat fromDate = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.ENGLISH);
             SimpleDateFormat toDate = new SimpleDateFormat("dd MMMM, yyyy");
 
 
@@ -1313,7 +1317,7 @@ public class DetailGuru extends AppCompatActivity implements AppBarLayout.OnOffs
                 JSONArray outputArray = object.getJSONArray("Output");
                 JSONObject dataObject = (outputArray).getJSONObject(0);
                 returnValue = dataObject.getInt("ReturnValue");
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
             }
 
@@ -1372,7 +1376,7 @@ public class DetailGuru extends AppCompatActivity implements AppBarLayout.OnOffs
                 JSONArray outputArray = object.getJSONArray("Output");
                 JSONObject dataObject = (outputArray).getJSONObject(0);
                 returnValue = dataObject.getInt("ReturnValue");
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
             }
 
@@ -1419,7 +1423,7 @@ public class DetailGuru extends AppCompatActivity implements AppBarLayout.OnOffs
                 JSONArray outputArray = object.getJSONArray("Output");
                 JSONObject dataObject = (outputArray).getJSONObject(0);
                 returnValue = dataObject.getInt("ReturnValue");
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
             }
 
@@ -2059,7 +2063,7 @@ public class DetailGuru extends AppCompatActivity implements AppBarLayout.OnOffs
             object_param.add(userphoneno);
 
             object = parser.makeHttpRequest(url_guru_detail,"GET",object_param);
-            Log.d("update log -",object.toString());
+            Log.d("update log -",String.valueOf(object));
             return object;
         }
 
@@ -2093,7 +2097,7 @@ public class DetailGuru extends AppCompatActivity implements AppBarLayout.OnOffs
                         view.findViewById(R.id.login_redir_layout).setVisibility(View.GONE);
                         break;
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
                 view.findViewById(R.id.limit_exceeded).setVisibility(View.GONE);
                 view.findViewById(R.id.progressDialogBar).setVisibility(View.GONE);
                 view.findViewById(R.id.contact_content).setVisibility(View.GONE);

@@ -80,6 +80,12 @@ public class OTPActivity extends AppCompatActivity {
         };
     }
 
+    @Override
+    protected void onDestroy() {
+        counter.cancel();
+        super.onDestroy();
+    }
+
     public void editNumber(View view) {
         setInvisible();
         updateNumber.setVisibility(View.VISIBLE);
@@ -126,7 +132,7 @@ public class OTPActivity extends AppCompatActivity {
             try {
                 status = jsonObject.getString("Status");
                 details = jsonObject.getString("Details");
-            } catch (JSONException e1) {
+            } catch (JSONException | NullPointerException e1) {
                 e1.printStackTrace();
             }
             if(status != null && status.equalsIgnoreCase("Success")) {
@@ -162,17 +168,17 @@ public class OTPActivity extends AppCompatActivity {
                 status = jsonObject.getString("Status");
                 // "Details" holds the session id needed to verify the OTP
                 sessionId = jsonObject.getString("Details");
-            } catch (JSONException e1) {
+            } catch (JSONException | NullPointerException e1) {
                 e1.printStackTrace();
             }
             if(status != null && status.equalsIgnoreCase("Success")) {
                 setInvisible();
                 validateOtp.setVisibility(View.VISIBLE);
+                counter.start();
             } else {
                 Snackbar.make(findViewById(android.R.id.content), "Failed to sent OTP. Please try again.", Snackbar.LENGTH_SHORT).show();
             }
             progress_loading.setVisibility(View.GONE);
-            counter.start();
         }
     }
 
@@ -202,7 +208,7 @@ public class OTPActivity extends AppCompatActivity {
                 mainjsonArray = jsonObject.getJSONArray("Output");
                 JSONObject FirstJSONObject = mainjsonArray.getJSONObject(0);
                 idd = FirstJSONObject.getInt("ReturnValue");
-            } catch (JSONException e1) {
+            } catch (JSONException | NullPointerException e1) {
                 e1.printStackTrace();
             }
             if (idd == 1) {
@@ -210,6 +216,9 @@ public class OTPActivity extends AppCompatActivity {
                 otp_number.setText(contact_number.getText());
                 setInvisible();
                 sentOtp.setVisibility(View.VISIBLE);
+                progress_loading.setVisibility(View.GONE);
+            } else {
+                Snackbar.make(findViewById(android.R.id.content), "Failed to update number. Please try again.", Snackbar.LENGTH_SHORT).show();
                 progress_loading.setVisibility(View.GONE);
             }
         }
@@ -234,12 +243,15 @@ public class OTPActivity extends AppCompatActivity {
                 mainjsonArray = jsonObject.getJSONArray("Output");
                 JSONObject FirstJSONObject = mainjsonArray.getJSONObject(0);
                 idd = FirstJSONObject.getInt("ReturnValue");
-            } catch (JSONException e1) {
+            } catch (JSONException | NullPointerException e1) {
                 e1.printStackTrace();
             }
             if (idd == 1) {
                 progress_loading.setVisibility(View.GONE);
                 OTPActivity.this.finish();
+            } else {
+                Snackbar.make(findViewById(android.R.id.content), "Failed to activate phone. Please try again.", Snackbar.LENGTH_SHORT).show();
+                progress_loading.setVisibility(View.GONE);
             }
         }
     }

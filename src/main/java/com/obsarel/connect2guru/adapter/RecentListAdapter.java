@@ -109,9 +109,9 @@ public class RecentListAdapter extends RecyclerView.Adapter<RecentListAdapter.Re
         {
             AM_PM="PM";
         }
-        // HOUR is on the 12-hour clock (0-11), and AM/PM comes from the check above. For example,
-        // 13:05 gives h "1" and m "5", padded to "01:05 PM".
-        String h=""+c.get(c.HOUR);
+        // HOUR is 0-11, shown as 12-11 on the 12-hour clock, and AM/PM comes from the check above.
+        // For example, 13:05 gives h "1" and m "5", padded to "01:05 PM", and 00:05 gives "12:05 AM".
+        String h=""+(c.get(c.HOUR)==0 ? 12 : c.get(c.HOUR));
         String m=""+c.get(c.MINUTE);
         if(h.length()==1)
         {

@@ -119,6 +119,15 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         category.put("Skill Development classes", "Description of Skill Development");
         category.put("Competative Exams classes", "Description of Competative Exams");
         category.put("Sports classes", "Description of Sports");
+        int cat_id=1;
+        for(String cat_name : category.keySet())
+        {
+            ContentValues values = new ContentValues();
+            values.put(KEY_CATEGORY_ID, cat_id++);
+            values.put(KEY_CATEGORY_NAME, cat_name);
+            values.put(KEY_CATEGORY_DESC, category.get(cat_name));
+            db.insert(TABLE_CATEGORY, null, values);
+        }
     }
 
     /**
@@ -211,9 +220,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         String selectQuery = "SELECT  " + KEY_USER_ID + " FROM " + TABLE_PROFILE;
         Cursor c = db.rawQuery(selectQuery, null);
         if (c.moveToFirst()) {
+            c.close();
             return true;
         }
         else {
+            c.close();
             return false;
         }
     }
@@ -241,6 +252,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 latnlong[1] = Double.parseDouble(cursor.getString(2));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return latnlong;
     }
 
@@ -258,6 +270,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 adrsIdString[1] = cursor.getString(1);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return adrsIdString;
     }
     /**
@@ -274,6 +287,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 notify_id=cursor.getString(0);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return notify_id;
     }
     public String getDeviceID() {
@@ -286,6 +300,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 device_id=cursor.getString(0);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return device_id;
     }
     public int updateLocation(String id,String latitude,String longitude, String address,int notifyId,String deviceId) {
@@ -333,6 +348,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 userProfile.setCurrent_fetch_count(cursor.getInt(9));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return userProfile;
     }
     /**
@@ -385,6 +401,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 entries.add(recentGuru);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return entries;
     }
     /**
@@ -431,6 +448,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             cursor.moveToFirst();
            deleteFirstEntry(""+cursor.getInt(0));
         }
+        cursor.close();
     }
     /**
      * updating category description list
@@ -479,6 +497,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 category.put(cursor.getString(0),cursor.getString(1));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return category;
     }
 }

@@ -49,6 +49,8 @@ public class JSONParser {
 			List<NameValuePair> params) {
 
 		JSONObject jObj = null;
+		is = null;
+		json = "";
 
 		// Making HTTP request
 		try {
@@ -91,7 +93,7 @@ public class JSONParser {
 
 		try {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					is, StandardCharsets.ISO_8859_1), 8);
+					is, StandardCharsets.UTF_8), 8);
 			StringBuilder sb = new StringBuilder();
 			String line = null;
 			while ((line = reader.readLine()) != null) {
@@ -115,7 +117,8 @@ public class JSONParser {
 	}
 	
 	public String getJSONFromUrl(String jsonurl) {
-		
+		is = null;
+		json = "";
 		try {
 			DefaultHttpClient httpClient = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(jsonurl);
@@ -134,7 +137,7 @@ public class JSONParser {
 
 		try {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					is, StandardCharsets.ISO_8859_1), 8);
+					is, StandardCharsets.UTF_8), 8);
 			StringBuilder sb = new StringBuilder();
 			String line = null;
 			while ((line = reader.readLine()) != null) {
@@ -153,7 +156,7 @@ public class JSONParser {
     public JSONObject makeHttpRequestUpload(Bitmap bitmap , List<NameValuePair> paramlist) {
         JSONObject jObj = null;
         HttpClient httpClient = null;
-        String jstring = null;
+        String jstring = "";
 
        try {
 
@@ -170,13 +173,13 @@ public class JSONParser {
                entity.addPart("userimg", new ByteArrayBody(ba, "profileimg.jpg"));
            }
 
-           entity.addPart("firstname", new StringBody(paramlist.get(0).getValue()));
-           entity.addPart("lastname", new StringBody(paramlist.get(1).getValue()));
-           entity.addPart("contactno", new StringBody(paramlist.get(2).getValue()));
-           entity.addPart("emailid", new StringBody(paramlist.get(3).getValue()));
-           entity.addPart("password", new StringBody(paramlist.get(4).getValue()));
-           entity.addPart("latitude", new StringBody(paramlist.get(5).getValue()));
-           entity.addPart("longitude", new StringBody(paramlist.get(6).getValue()));
+           entity.addPart("firstname", new StringBody(paramlist.get(0).getValue(), StandardCharsets.UTF_8));
+           entity.addPart("lastname", new StringBody(paramlist.get(1).getValue(), StandardCharsets.UTF_8));
+           entity.addPart("contactno", new StringBody(paramlist.get(2).getValue(), StandardCharsets.UTF_8));
+           entity.addPart("emailid", new StringBody(paramlist.get(3).getValue(), StandardCharsets.UTF_8));
+           entity.addPart("password", new StringBody(paramlist.get(4).getValue(), StandardCharsets.UTF_8));
+           entity.addPart("latitude", new StringBody(paramlist.get(5).getValue(), StandardCharsets.UTF_8));
+           entity.addPart("longitude", new StringBody(paramlist.get(6).getValue(), StandardCharsets.UTF_8));
            post.setEntity(entity);
 
            HttpResponse response = httpClient.execute(post, localContext);
@@ -190,9 +193,12 @@ public class JSONParser {
 
            System.out.println("Response: " + builder);
            jstring = builder.toString();
+           reader.close();
+           httpClient.getConnectionManager().shutdown();
 
        }
        catch (Exception e) {
+           e.printStackTrace();
        }
 
        try{
@@ -205,7 +211,7 @@ public class JSONParser {
     	HttpClient httpclient = null;
     	BufferedReader reader = null;
     	JSONObject json = null;
-    	String jstring = null;
+    	String jstring = "";
       try {
         BasicHttpContext localContext = new BasicHttpContext();
         httpclient = new DefaultHttpClient();
@@ -213,22 +219,22 @@ public class JSONParser {
     	MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
         String username = userProfile.getUser_name();
     	String[] names = username.split(" ");
-    	entity.addPart("firstname", new StringBody(names[0]));
-        entity.addPart("lastname", new StringBody(names[1]));
-        entity.addPart("emailid_contactno", new StringBody(userProfile.getUser_email()));
-        entity.addPart("imgurl", new StringBody(userProfile.getUser_photo()));
-        entity.addPart("gender", new StringBody(userProfile.getUser_gender()));
-        entity.addPart("friendlist",new StringBody(userProfile.getUser_friends()));
-        entity.addPart("loginmethod", new StringBody(loginMethod));
-        entity.addPart("latitude", new StringBody(userProfile.getUser_lat()));
-        entity.addPart("longitude", new StringBody(userProfile.getUser_lng()));
+    	entity.addPart("firstname", new StringBody(names[0], StandardCharsets.UTF_8));
+        entity.addPart("lastname", new StringBody(names.length > 1 ? names[1] : "", StandardCharsets.UTF_8));
+        entity.addPart("emailid_contactno", new StringBody(userProfile.getUser_email(), StandardCharsets.UTF_8));
+        entity.addPart("imgurl", new StringBody(userProfile.getUser_photo(), StandardCharsets.UTF_8));
+        entity.addPart("gender", new StringBody(userProfile.getUser_gender(), StandardCharsets.UTF_8));
+        entity.addPart("friendlist",new StringBody(userProfile.getUser_friends(), StandardCharsets.UTF_8));
+        entity.addPart("loginmethod", new StringBody(loginMethod, StandardCharsets.UTF_8));
+        entity.addPart("latitude", new StringBody(userProfile.getUser_lat(), StandardCharsets.UTF_8));
+        entity.addPart("longitude", new StringBody(userProfile.getUser_lng(), StandardCharsets.UTF_8));
 
         if (userProfile.getNotification_id() != null)
         {
-            entity.addPart("notificationId", new StringBody(userProfile.getNotification_id()));
+            entity.addPart("notificationId", new StringBody(userProfile.getNotification_id(), StandardCharsets.UTF_8));
         }
         else{
-            entity.addPart("notificationId",new StringBody(""));
+            entity.addPart("notificationId",new StringBody("", StandardCharsets.UTF_8));
         }
 
             post.setEntity(entity);
@@ -244,6 +250,8 @@ public class JSONParser {
 
             System.out.println("Response: " + builder);
             jstring = builder.toString();
+            reader.close();
+            httpclient.getConnectionManager().shutdown();
         }
         catch (Exception e)
         {
@@ -261,7 +269,7 @@ public class JSONParser {
         JSONObject jObj = null;
         HttpClient httpclient = null;
         BufferedReader reader = null;
-        String jstring = null;
+        String jstring = "";
 
         try {
             BasicHttpContext localContext = new BasicHttpContext();
@@ -272,7 +280,7 @@ public class JSONParser {
             while (iterator.hasNext())
             {
                 String key = (String) iterator.next();
-                entity.addPart(key, new StringBody((String) param.get(key)));
+                entity.addPart(key, new StringBody((String) param.get(key), StandardCharsets.UTF_8));
             }
 
             post.setEntity(entity);
@@ -285,8 +293,11 @@ public class JSONParser {
                 builder.append(readln);
             }
             jstring = builder.toString();
+            reader.close();
+            httpclient.getConnectionManager().shutdown();
 
         } catch (Exception e){
+            e.printStackTrace();
         }
 
         try{

@@ -106,7 +106,7 @@ public class HomeFragment extends Fragment {
 				// update.
 				db.updateCategory(dbDataMap);
 
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 			}
 		}
@@ -393,14 +393,14 @@ public void setCatData(String catdata)
 	private void populateFromServer(String catdata) {
 		JSONObject json = null;
 		try {
-			// A parse failure is only logged, and json stays null.
+			// A parse failure is logged, and the cached categories are shown instead.
 			json = new JSONObject(catdata);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			populateFromDB();
+			return;
 		}
-		// The progress bar is hidden and the cards are revealed before the null check, so the
-		// cards appear even when the text could not be parsed. Their labels then keep whatever the
-		// layout holds.
+		// The progress bar is hidden and the cards are revealed before the null check.
 		loading_progress.setVisibility(View.GONE);
 		loadCategory();
 		if (json == null) {
@@ -635,7 +635,10 @@ public void setCatData(String catdata)
 				ObjectAnimator scaleX = ObjectAnimator.ofFloat(cat6, "scaleX",
 						0.0f, 1.0f);
 				AnimatorSet animationSet = new AnimatorSet();
-				animationSet.playTogether(scaleY, scaleX, alpha);
+				animationSet.playTogether(scaleY, scaleX, alpha,
+						ObjectAnimator.ofFloat(cat5, "alpha", 0.0f, 1.0f),
+						ObjectAnimator.ofFloat(cat5, "scaleY", 0.0f, 1.0f),
+						ObjectAnimator.ofFloat(cat5, "scaleX", 0.0f, 1.0f));
 				animationSet.setDuration(300);
 				animationSet.addListener(new AnimatorListenerAdapter() {
 					@Override
@@ -644,6 +647,7 @@ public void setCatData(String catdata)
 					}
 				});
 				animationSet.start();
+				cat5.setVisibility(View.VISIBLE);
 				cat6.setVisibility(View.VISIBLE);
 			}
 		}, 200);

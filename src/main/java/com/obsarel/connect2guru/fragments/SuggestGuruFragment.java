@@ -284,6 +284,7 @@ public class SuggestGuruFragment extends Fragment {
             String number = cursor.getString(columnIndex);
             String name = cursor.getString(columNamenIndex);
             cursor.getString(cursor.getColumnIndex(Phone.NUMBER));
+            cursor.close();
 
             suggest_name.setText(name);
             suggest_phoneno.setText(number);
@@ -503,9 +504,10 @@ public void setSuggestion()
 
                 }
 
-            }catch (JSONException e)
+            }catch (JSONException | NullPointerException e)
             {
                 e.printStackTrace();
+                Snackbar.make(getActivity().findViewById(android.R.id.content), "Sorry could'nt send your suggestion. Please try again.", Snackbar.LENGTH_LONG).show();
             }
 
 

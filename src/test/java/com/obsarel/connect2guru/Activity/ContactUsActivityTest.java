@@ -45,5 +45,10 @@ public class ContactUsActivityTest {
         for (String part : new String[]{"userid\" 7", "name\" Asha", "emailid\" asha@example.com", "message\" More sports coaches, please."}) {
             assertTrue(part, sent.contains("name=\"" + part));
         }
+
+        Backend.answer("ContactUs", "");
+        message.setText("And chess.");
+        activity.findViewById(R.id.contact_send_but).performClick();
+        Backend.waitFor(() -> "Could not reach the server. Please try again.".equals(Screens.snackbar(activity)));
     }
 }

@@ -57,10 +57,13 @@ public class DetailGuruTest {
         Backend.answer("mode=GuruDetail&", detail(""));
     }
 
-    static DetailGuru open(String location_id) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailGuru.class).putExtra("cat_id", "1")
+    static Intent intent(String location_id) {
+        return new Intent(RuntimeEnvironment.getApplication(), DetailGuru.class).putExtra("cat_id", "1")
                 .putExtra("guru_id", "11").putExtra("location_id", location_id).putExtra("name", "Sharma Maths Classes");
-        DetailGuru activity = Robolectric.buildActivity(DetailGuru.class, intent).setup().get();
+    }
+
+    static DetailGuru open(String location_id) throws Exception {
+        DetailGuru activity = Robolectric.buildActivity(DetailGuru.class, intent(location_id)).setup().get();
         Backend.waitFor(() -> activity.guru_layout.getVisibility() == View.VISIBLE);
         return activity;
     }
@@ -120,13 +123,14 @@ public class DetailGuruTest {
         assertTrue(Backend.request("mode=Recommand").contains("mode=Recommand&userid=7&locationid=101 "));
         activity.but_like.performClick();
         Backend.waitFor(() -> "4".contentEquals(activity.guru_recommand.getText()));
-        // a refused recommendation puts the button back and says so
-        Backend.answer("mode=Recommand", String.format(OUTPUT, 0));
-        activity.but_like.performClick();
-        Backend.waitFor(() -> Screens.snackbar(activity) != null);
-        assertEquals("Could'nt Recommand. Please try again.", Screens.snackbar(activity));
-        assertTrue(activity.likedis);
-        assertEquals("4", activity.guru_recommand.getText().toString());
+        // a dropped or refused recommendation puts the button back and says so
+        for (String answer : new String[]{"", String.format(OUTPUT, 0)}) {
+            Backend.answer("mode=Recommand", answer);
+            activity.but_like.performClick();
+            Backend.waitFor(() -> activity.likedis);
+            assertEquals("Could'nt Recommand. Please try again.", Screens.snackbar(activity));
+            assertEquals("4", activity.guru_recommand.getText().toString());
+        }
 
         activity.but_fav.performClick();
         Backend.waitFor(() -> activity.fav_status);
@@ -143,6 +147,21 @@ public class DetailGuruTest {
         assertEquals("Thanks for your comment, your comment will be posted after approval.", Screens.snackbar(activity));
         assertTrue(Backend.request("mode=ReviewDelete").contains("mode=ReviewDelete&userid=7&locationid=101 "));
         assertTrue(Backend.request("mode=Review&").contains("mode=Review&userid=7&locationid=101&rating=4&reviewtext=Good+notes "));
+    }
+
+    @Test
+    public void anUnreadableDetailStopsLoadingAndABareWebsiteOpensOverHttp() throws Exception {
+        Backend.reset();
+        Backend.answer("locationid=102&userid", "{\"GuruDetail\":[]}");
+        Backend.answer("locationid=101&userid", detail("").replace("\"WebSite\":\"\"", "\"WebSite\":\"www.sharma.example\""));
+        DetailGuru broken = Robolectric.buildActivity(DetailGuru.class, intent("102")).setup().get();
+        Backend.waitFor(() -> Screens.snackbar(broken) != null);
+        assertEquals("Could'nt load the guru. Please try again.", Screens.snackbar(broken));
+        assertEquals(View.GONE, broken.progress_loading.getVisibility());
+
+        DetailGuru activity = open("101");
+        activity.guru_detail_website_url.performClick();
+        assertEquals("http://www.sharma.example", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -40,7 +40,9 @@ public class HomeActivityTest {
 
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container_body) instanceof HomeFragment);
         assertEquals("Music and art", ((TextView) activity.findViewById(R.id.cat_desc_2)).getText().toString());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.cat_1).getVisibility());
+        for (int card : new int[]{R.id.cat_1, R.id.cat_2, R.id.cat_3, R.id.cat_4, R.id.cat_5, R.id.cat_6}) {
+            assertEquals(View.VISIBLE, activity.findViewById(card).getVisibility());
+        }
         assertEquals(7, ((RecyclerView) activity.findViewById(R.id.drawerList)).getAdapter().getItemCount());
         assertTrue(activity.getMenu().findItem(R.id.logout) != null);
         assertEquals("{Curriculum=School subjects, Skill Development=Music and art}",
@@ -48,10 +50,14 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void offlineStartShowsCachedCategories() throws Exception {
+    public void unansweredOrOfflineStartShowsCachedCategories() throws Exception {
         LinkedHashMap<String, String> cached = new LinkedHashMap<>();
         cached.put("Sports", "Cricket and more");
         new DatabaseHandler(RuntimeEnvironment.getApplication()).updateCategory(cached);
+        HomeActivity unanswered = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Backend.waitFor(() -> Backend.request("CategoryList") != null && unanswered.findViewById(R.id.progress_loading).getVisibility() == View.GONE);
+        assertEquals("Sports", ((TextView) unanswered.findViewById(R.id.cat_info_1)).getText().toString());
+        Backend.requests.clear();
         Backend.offline();
 
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();

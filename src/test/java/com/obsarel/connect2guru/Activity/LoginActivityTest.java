@@ -35,7 +35,7 @@ public class LoginActivityTest {
     }
 
     private void fill(String email, String password) {
-        field(R.id.login_first_name).setText("Neha");
+        field(R.id.login_first_name).setText("Nehā");
         field(R.id.login_last_name).setText("Joshi");
         field(R.id.login_contact_no).setText("9876500009");
         field(R.id.login_email).setText(email);
@@ -54,13 +54,13 @@ public class LoginActivityTest {
         assertEquals(2, shadowOf(activity).getResultCode());
         UserProfile profile = db.getUserProfile();
         assertEquals(7, profile.getUser_id());
-        assertEquals("Neha Joshi", profile.getUser_name());
+        assertEquals("Nehā Joshi", profile.getUser_name());
         assertEquals("neha@example.com", profile.getUser_email());
         assertEquals("9876500009", profile.getUser_contactno());
         assertEquals("19.1 72.8", profile.getUser_lat() + " " + profile.getUser_lng());
         assertEquals("5 2", profile.getTotal_fetch_count() + " " + profile.getCurrent_fetch_count());
         String sent = Backend.request("RegistrationService").replaceAll("\\s+", " ");
-        for (String part : new String[]{"firstname\" Neha", "lastname\" Joshi", "contactno\" 9876500009",
+        for (String part : new String[]{"firstname\" Nehā", "lastname\" Joshi", "contactno\" 9876500009",
                 "emailid\" neha@example.com", "password\" neha123", "latitude\" 19.1", "longitude\" 72.8"}) {
             assertTrue(part, sent.contains("name=\"" + part));
         }
@@ -73,6 +73,9 @@ public class LoginActivityTest {
         Backend.answer("RegistrationService", "{\"Output\":[{\"ReturnValue\":0,\"ReturnMsg\":\"Wrong password for this e-mail.\"}]}");
         fill("asha@example.com", "wrong");
         Backend.waitFor(() -> "Wrong password for this e-mail.".equals(Screens.snackbar(activity)));
+        Backend.answer("RegistrationService", "");
+        fill("asha@example.com", "asha123");
+        Backend.waitFor(() -> "Could not reach the server. Please try again.".equals(Screens.snackbar(activity)));
         assertFalse(activity.isFinishing());
         assertFalse(new DatabaseHandler(activity).isLoginUser());
     }

@@ -58,4 +58,15 @@ public class OTPActivityTest {
         Backend.waitFor(activity::isFinishing);
         assertNotNull(Backend.request("mode=PhoneActivation&userid=7"));
     }
+
+    @Test
+    public void anUnansweredOtpRequestSaysSoAndStartsNoCountdown() throws Exception {
+        OTPActivity activity = Robolectric.buildActivity(OTPActivity.class).setup().get();
+        ((TextView) activity.findViewById(R.id.contact_number)).setText("9876500010");
+        activity.sentOtp(null);
+        Backend.waitFor(() -> Screens.snackbar(activity) != null);
+        assertEquals("Failed to sent OTP. Please try again.", Screens.snackbar(activity));
+        assertEquals(View.GONE, activity.findViewById(R.id.validateOtp).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.count_down_timer).getVisibility());
+    }
 }

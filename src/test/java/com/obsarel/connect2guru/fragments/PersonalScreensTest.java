@@ -88,6 +88,9 @@ public class PersonalScreensTest {
         assertEquals(DetailGuru.class.getName(), detail.getComponent().getClassName());
         assertEquals("1 11 101 Sharma Maths Classes", String.join(" ", detail.getStringExtra("cat_id"), detail.getStringExtra("guru_id"),
                 detail.getStringExtra("location_id"), detail.getStringExtra("name")));
+        Backend.offline();
+        assertNull(openedRow(R.id.fav_list));
+        Backend.waitFor(() -> "No Internet Connection".equals(Screens.snackbar(activity)));
     }
 
     @Test
