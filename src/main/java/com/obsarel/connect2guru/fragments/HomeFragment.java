@@ -400,12 +400,9 @@ public void setCatData(String catdata)
 			populateFromDB();
 			return;
 		}
-		// The progress bar is hidden and the cards are revealed before the null check.
+		// The progress bar is hidden and the cards are revealed before the list is read.
 		loading_progress.setVisibility(View.GONE);
 		loadCategory();
-		if (json == null) {
-			return;
-		}
 		try {
 			// A missing "CategoryList" array throws, and the exception is caught below. In that
 			// case no slot is set and the database is not touched.
