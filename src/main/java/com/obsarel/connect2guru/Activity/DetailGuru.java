@@ -53,7 +53,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
-import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -239,7 +238,6 @@ public class DetailGuru extends AppCompatActivity implements AppBarLayout.OnOffs
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        db = new DatabaseHandler(DetailGuru.this);
 
         data = new ArrayList<ContactListItem>();
         //get Current SDK Version
@@ -252,7 +250,7 @@ public class DetailGuru extends AppCompatActivity implements AppBarLayout.OnOffs
         guru_qual=(TextView)findViewById(R.id.guru_qual);
         guru_exp=(TextView)findViewById(R.id.guru_exp);
         guru_website = (TextView) findViewById(R.id.guru_website);
-        guru_detail_website_layout = (android.support.v7.widget.CardView) findViewById(R.id.guru_detail_website_layout);
+        guru_detail_website_layout = (CardView) findViewById(R.id.guru_detail_website_layout);
         guru_detail_website_url = (TextView)findViewById(R.id.guru_detail_website_url);
         guru_recommand=(TextView)findViewById(R.id.guru_recommand);
         guru_reviews=(TextView)findViewById(R.id.guru_reviews);
@@ -300,10 +298,6 @@ public class DetailGuru extends AppCompatActivity implements AppBarLayout.OnOffs
         multi_image_pager_setup = (LinearLayout) findViewById(R.id.multi_image_pager_setup);
 
         bindActivity();
-
-        AnimationUtils.loadAnimation(getApplicationContext(), R.anim.move_comment_up);
-        AnimationUtils.loadAnimation(getApplicationContext(), R.anim.move_comment_down);
-
 
         ObjectAnimator moverX_up_com = ObjectAnimator.ofFloat(but_comment, "translationX", 0f, -40f);
         ObjectAnimator moverY_up_com = ObjectAnimator.ofFloat(but_comment, "translationY", 0f, -110f);
@@ -364,15 +358,10 @@ public class DetailGuru extends AppCompatActivity implements AppBarLayout.OnOffs
             @Override
             public void onClick(View v) {
 
-                int cx = (but_more.getLeft() + but_more.getRight()) / 2;
-                int cy = (but_more.getTop() + but_more.getBottom()) / 2;
-
                 ObjectAnimator animRotate = ObjectAnimator.ofFloat(but_more, "rotation",0f,225f);
                 ObjectAnimator animRotateOut = ObjectAnimator.ofFloat(but_more, "rotation",225f,450f);
 
                 if(more_alter){
-
-                    int finalRadius = Math.max(but_more.getWidth(), but_more.getHeight());
 
                     AnimatorSet set = new AnimatorSet();
                     set.playTogether(
@@ -453,7 +442,6 @@ public class DetailGuru extends AppCompatActivity implements AppBarLayout.OnOffs
                     more_alter=false;
                 }
                 else {
-                    int finalRadius1 = but_more.getWidth();
                     shadow.setVisibility(View.GONE);
                     AnimatorSet set = new AnimatorSet();
 
@@ -574,11 +562,10 @@ public class DetailGuru extends AppCompatActivity implements AppBarLayout.OnOffs
         cat_id = i.getStringExtra("cat_id");
         title = i.getStringExtra("name");
 
-        DatabaseHandler db = new DatabaseHandler(DetailGuru.this);
         latlng=db.getLocation();
 
-        if(this.db.isLoginUser()){
-            UserProfile userProfile = this.db.getUserProfile();
+        if(db.isLoginUser()){
+            UserProfile userProfile = db.getUserProfile();
             userid = userProfile.getUser_id();
         }
         if(connect.isConnectingToInternet()) {
@@ -831,7 +818,7 @@ public class DetailGuru extends AppCompatActivity implements AppBarLayout.OnOffs
 
             try {
                 JSONArray outputArray = object.getJSONArray("Output");
-                JSONObject dataObject = (outputArray).getJSONObject(0);
+                JSONObject dataObject = outputArray.getJSONObject(0);
                 returnVal = dataObject.getInt("ReturnValue");
             } catch (JSONException | NullPointerException e){
                 e.printStackTrace();
@@ -952,7 +939,7 @@ public class DetailGuru extends AppCompatActivity implements AppBarLayout.OnOffs
             try {
                 pageLoad = true;
                 showMoreBut();
-                dataObject = (object.getJSONArray(DET_ARRAY)).getJSONObject(0);
+                dataObject = object.getJSONArray(DET_ARRAY).getJSONObject(0);
                 specArray = object.getJSONArray(SPEC_DET_ARRAY);
                 sessionArray = object.getJSONArray(USER_SESSION);
                 // static: without this user's row here, the last guru's comment would fill CommentDialog
@@ -1059,7 +1046,6 @@ public class DetailGuru extends AppCompatActivity implements AppBarLayout.OnOffs
             spec_section.setVisibility(View.VISIBLE);
         for (int i = 0; i < specArray.length(); i++) {
             JSONObject tempObject = specArray.getJSONObject(i);
-            ViewGroup.LayoutParams lparams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 
             LinearLayout.LayoutParams lltparams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
             lltparams.setMargins(10, 10, 10, 10);
@@ -1315,7 +1301,7 @@ public class DetailGuru extends AppCompatActivity implements AppBarLayout.OnOffs
             int returnValue = 0;
             try {
                 JSONArray outputArray = object.getJSONArray("Output");
-                JSONObject dataObject = (outputArray).getJSONObject(0);
+                JSONObject dataObject = outputArray.getJSONObject(0);
                 returnValue = dataObject.getInt("ReturnValue");
             } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
@@ -1345,8 +1331,7 @@ public class DetailGuru extends AppCompatActivity implements AppBarLayout.OnOffs
 
             BasicNameValuePair userPair = new BasicNameValuePair("userid",args[0]);
             BasicNameValuePair locationPair = new BasicNameValuePair("locationid",args[1]);
-            String ratingArg = args[2];
-            int i = Integer.parseInt(ratingArg);
+            int rating = Integer.parseInt(args[2]);
 
 
             JSONParser parser = new JSONParser();
@@ -1359,7 +1344,7 @@ public class DetailGuru extends AppCompatActivity implements AppBarLayout.OnOffs
             nameValuePairs1.add(new BasicNameValuePair("mode","Review"));
             nameValuePairs1.add(userPair);
             nameValuePairs1.add(locationPair);
-            nameValuePairs1.add(new BasicNameValuePair("rating",""+i));
+            nameValuePairs1.add(new BasicNameValuePair("rating",""+rating));
             nameValuePairs1.add(new BasicNameValuePair("reviewtext",args[3]));
 
             object = parser.makeHttpRequest(fav_url, "GET", nameValuePairs);
@@ -1374,7 +1359,7 @@ public class DetailGuru extends AppCompatActivity implements AppBarLayout.OnOffs
             int returnValue = 0;
             try {
                 JSONArray outputArray = object.getJSONArray("Output");
-                JSONObject dataObject = (outputArray).getJSONObject(0);
+                JSONObject dataObject = outputArray.getJSONObject(0);
                 returnValue = dataObject.getInt("ReturnValue");
             } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
@@ -1421,7 +1406,7 @@ public class DetailGuru extends AppCompatActivity implements AppBarLayout.OnOffs
             int returnValue = 0;
             try {
                 JSONArray outputArray = object.getJSONArray("Output");
-                JSONObject dataObject = (outputArray).getJSONObject(0);
+                JSONObject dataObject = outputArray.getJSONObject(0);
                 returnValue = dataObject.getInt("ReturnValue");
             } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
@@ -1454,14 +1439,10 @@ public class DetailGuru extends AppCompatActivity implements AppBarLayout.OnOffs
 
     private void favourateEvent() {
 
-        int finalRadius = but_fav.getWidth();
-        int cx1 = (but_fav.getLeft() + but_fav.getRight()) / 2;
-        int cy1 = (but_fav.getTop() + but_fav.getBottom()) / 2;
-
-        ObjectAnimator scaleYOut_com = ObjectAnimator.ofFloat(but_fav, "scaleY", 1f, (float) 0.8);
-        ObjectAnimator scaleXOut_com = ObjectAnimator.ofFloat(but_fav, "scaleX", 1f, (float) 0.8);
-        ObjectAnimator scaleYIn_com = ObjectAnimator.ofFloat(but_fav, "scaleY", (float) 0.8, 1f);
-        ObjectAnimator scaleXIn_com = ObjectAnimator.ofFloat(but_fav, "scaleX", (float) 0.8,1f);
+        ObjectAnimator scaleYOut_com = ObjectAnimator.ofFloat(but_fav, "scaleY", 1f, 0.8f);
+        ObjectAnimator scaleXOut_com = ObjectAnimator.ofFloat(but_fav, "scaleX", 1f, 0.8f);
+        ObjectAnimator scaleYIn_com = ObjectAnimator.ofFloat(but_fav, "scaleY", 0.8f, 1f);
+        ObjectAnimator scaleXIn_com = ObjectAnimator.ofFloat(but_fav, "scaleX", 0.8f,1f);
 
 
 
@@ -1511,11 +1492,7 @@ public class DetailGuru extends AppCompatActivity implements AppBarLayout.OnOffs
         ObjectAnimator scaleYOut_like = ObjectAnimator.ofFloat(but_like, "scaleY", 1f, 0);
         ObjectAnimator scaleXOut_like = ObjectAnimator.ofFloat(but_like, "scaleX", 1f, 0);
 
-        int cx = (but_more.getLeft() + but_more.getRight()) / 2;
-        int cy = (but_more.getTop() + but_more.getBottom()) / 2;
         ObjectAnimator animRotateOut = ObjectAnimator.ofFloat(but_more, "rotation", 45f, 90f);
-
-        int finalRadius = but_more.getWidth();
 
         shadow.setVisibility(View.GONE);
         AnimatorSet set = new AnimatorSet();
@@ -1698,16 +1675,16 @@ public class DetailGuru extends AppCompatActivity implements AppBarLayout.OnOffs
     }
 
     private void initParallaxValues() {
-        CollapsingToolbarLayout.LayoutParams petDetailsLp =
+        CollapsingToolbarLayout.LayoutParams bannerLp =
                 (CollapsingToolbarLayout.LayoutParams) back_banner.getLayoutParams();
-        CollapsingToolbarLayout.LayoutParams petBackgroundLp =
+        CollapsingToolbarLayout.LayoutParams titleFrameLp =
                 (CollapsingToolbarLayout.LayoutParams) mFrameParallax.getLayoutParams();
 
-        petDetailsLp.setParallaxMultiplier(PERCENTAGE_TO_SHOW_TITLE_AT_TOOLBAR );
-        petBackgroundLp.setParallaxMultiplier(PERCENTAGE_TO_HIDE_TITLE_DETAILS );
+        bannerLp.setParallaxMultiplier(PERCENTAGE_TO_SHOW_TITLE_AT_TOOLBAR );
+        titleFrameLp.setParallaxMultiplier(PERCENTAGE_TO_HIDE_TITLE_DETAILS );
 
-        back_banner.setLayoutParams(petDetailsLp);
-        mFrameParallax.setLayoutParams(petBackgroundLp);
+        back_banner.setLayoutParams(bannerLp);
+        mFrameParallax.setLayoutParams(titleFrameLp);
     }
 
     private void initImageViewer() {
@@ -1801,7 +1778,7 @@ public class DetailGuru extends AppCompatActivity implements AppBarLayout.OnOffs
             ImageView call_button_contact=(ImageView)view.findViewById(R.id.call_button_contact);
             LinearLayout phone_no=(LinearLayout) view.findViewById(R.id.dialog_phone_layout);
             LinearLayout email=(LinearLayout) view.findViewById(R.id.dialog_email_layout);
-            LinearLayout website1=(LinearLayout) view.findViewById(R.id.dialog_website_layout);
+            LinearLayout website=(LinearLayout) view.findViewById(R.id.dialog_website_layout);
 
             guru_contact_phone.setText(dialog_contact_no);
             guru_email.setText(dialog_email);
@@ -1821,7 +1798,7 @@ public class DetailGuru extends AppCompatActivity implements AppBarLayout.OnOffs
             }
 
             if(dialog_website==null || dialog_website.trim().equalsIgnoreCase("")) {
-                website1.setVisibility(View.GONE);
+                website.setVisibility(View.GONE);
             }
 
             guru_full_address.setText(dialog_full_add);
@@ -1872,9 +1849,9 @@ public class DetailGuru extends AppCompatActivity implements AppBarLayout.OnOffs
             data.clear();
             for (String str:number) {
 
-            ContactListItem list=new ContactListItem();
-            list.setNumber(str.trim());
-            data.add(list);
+            ContactListItem item=new ContactListItem();
+            item.setNumber(str.trim());
+            data.add(item);
             }
             Log.d("contactno", contactno);
 
@@ -1921,12 +1898,12 @@ public class DetailGuru extends AppCompatActivity implements AppBarLayout.OnOffs
 
             LinearLayout contact_list=(LinearLayout)view.findViewById(R.id.contact_list);
 
-            for (int list=0; list<data.size();list++){
+            for (int index=0; index<data.size();index++){
             View inflatedView = inflater.inflate(R.layout.contact_list_item, null);
-            TextView specializationText = (TextView) inflatedView.findViewById(R.id.contact_title);
-            final String contactno_str = data.get(list).getNumber();
+            TextView numberText = (TextView) inflatedView.findViewById(R.id.contact_title);
+            final String contactno_str = data.get(index).getNumber();
 
-            specializationText.setText(contactno_str);
+            numberText.setText(contactno_str);
                 inflatedView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -2072,7 +2049,7 @@ public class DetailGuru extends AppCompatActivity implements AppBarLayout.OnOffs
             super.onPostExecute(object);
             JSONObject dataObject;
             try {
-                dataObject = (object.getJSONArray("Output")).getJSONObject(0);
+                dataObject = object.getJSONArray("Output").getJSONObject(0);
                 int returnValue = dataObject.getInt("ReturnValue");
                 int current_fetch_count = dataObject.getInt("CurrentFetchCount");
                 int total_fetch_count = dataObject.getInt("TotalFetchCount");
