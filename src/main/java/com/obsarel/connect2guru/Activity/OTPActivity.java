@@ -202,16 +202,15 @@ public class OTPActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(JSONObject jsonObject) {
             super.onPostExecute(jsonObject);
-            int idd = 0 ;
-            JSONArray mainjsonArray = null;
+            int returnValue = 0;
             try {
-                mainjsonArray = jsonObject.getJSONArray("Output");
-                JSONObject FirstJSONObject = mainjsonArray.getJSONObject(0);
-                idd = FirstJSONObject.getInt("ReturnValue");
+                JSONArray outputArray = jsonObject.getJSONArray("Output");
+                JSONObject dataObject = outputArray.getJSONObject(0);
+                returnValue = dataObject.getInt("ReturnValue");
             } catch (JSONException | NullPointerException e1) {
                 e1.printStackTrace();
             }
-            if (idd == 1) {
+            if (returnValue == 1) {
                 db.updateUserPhone(db.getUserProfile().getUser_id(), contact_number.getText().toString());
                 otp_number.setText(contact_number.getText());
                 setInvisible();
@@ -237,16 +236,15 @@ public class OTPActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(JSONObject jsonObject) {
             super.onPostExecute(jsonObject);
-            int idd = 0 ;
-            JSONArray mainjsonArray = null;
+            int returnValue = 0;
             try {
-                mainjsonArray = jsonObject.getJSONArray("Output");
-                JSONObject FirstJSONObject = mainjsonArray.getJSONObject(0);
-                idd = FirstJSONObject.getInt("ReturnValue");
+                JSONArray outputArray = jsonObject.getJSONArray("Output");
+                JSONObject dataObject = outputArray.getJSONObject(0);
+                returnValue = dataObject.getInt("ReturnValue");
             } catch (JSONException | NullPointerException e1) {
                 e1.printStackTrace();
             }
-            if (idd == 1) {
+            if (returnValue == 1) {
                 progress_loading.setVisibility(View.GONE);
                 OTPActivity.this.finish();
             } else {
