@@ -13,7 +13,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -161,7 +160,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     /***
      * Insert Recent Guru Data
      **/
-    public void addRecentGuru(String gurId,String locationId, String catId,String title,String locality, String contact, String spec, String distance, String review, String recmd) {
+    public void addRecentGuru(String guruId,String locationId, String catId,String title,String locality, String contact, String spec, String distance, String review, String recmd) {
         /**
          * Check Same Location Guru Data Selection
          */
@@ -174,7 +173,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         // parseInt throws NumberFormatException on a null or non-numeric id. That happens after
         // the deletions above have already taken effect.
-        values.put(KEY_GURU_ID, Integer.parseInt(gurId));
+        values.put(KEY_GURU_ID, Integer.parseInt(guruId));
         values.put(KEY_LOCATION_ID, Integer.parseInt(locationId));
         values.put(KEY_REC_CAT_ID, catId);
         values.put(KEY_REC_TITLE, title);
@@ -354,23 +353,23 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     /**
      * Only the current fetch count changes. The total count is left as stored.
      */
-    public int updateGuruFetchCount(int userdID, int currentCount) {
+    public int updateGuruFetchCount(int userId, int currentCount) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
         values.put(KEY_USER_CURRENT_FETCH_COUNT, currentCount);
 
         return db.update(TABLE_PROFILE, values, KEY_USER_ID + " = ?",
-                new String[]{String.valueOf(userdID)});
+                new String[]{String.valueOf(userId)});
     }
-    public int updateUserPhone(int userdID, String phno) {
+    public int updateUserPhone(int userId, String phno) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
         values.put(KEY_USER_PHONE, phno);
 
         return db.update(TABLE_PROFILE, values, KEY_USER_ID + " = ?",
-                new String[]{String.valueOf(userdID)});
+                new String[]{String.valueOf(userId)});
     }
 
     //to get all recent_guru
@@ -493,7 +492,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         LinkedHashMap<String, String> category = new LinkedHashMap<>();
         if (cursor.moveToFirst()) {
             do {
-                RecentGuru recentGuru = new RecentGuru();
                 category.put(cursor.getString(0),cursor.getString(1));
             } while (cursor.moveToNext());
         }
