@@ -23,7 +23,6 @@ import com.obsarel.connect2guru.controller.ConnectionDetector;
 import com.obsarel.connect2guru.controller.DatabaseHandler;
 import com.obsarel.connect2guru.controller.JSONParser;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 import org.json.JSONArray;
@@ -116,8 +115,6 @@ public class HomeFragment extends Fragment {
 
 			// A new parser is created on every run and stored in the field.
 			parser = new JSONParser();
-
-			new ArrayList<>();
 
 			// A plain GET with no parameters. The result is handed unchanged to onPostExecute.
 			JSONObject response = parser.makeHttpRequest(url, "GET", null);
