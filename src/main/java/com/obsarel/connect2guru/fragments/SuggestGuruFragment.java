@@ -160,7 +160,7 @@ public class SuggestGuruFragment extends Fragment {
 
         currentapiVersion = android.os.Build.VERSION.SDK_INT;
 
-        if(currentapiVersion < 19){
+        if(currentapiVersion < android.os.Build.VERSION_CODES.KITKAT){
 
             suggest_contact.setBackgroundResource(
                     R.drawable.suggest_contact_background);
@@ -193,13 +193,13 @@ public class SuggestGuruFragment extends Fragment {
                     public void run() {
 
 
-                        ObjectAnimator animatorY = ObjectAnimator.ofFloat(select_layout, "alpha", 0, 1);
-                        ObjectAnimator animatorX = ObjectAnimator.ofFloat(select_layout, "scaleY", 0, 1);
-                        ObjectAnimator animatorZ = ObjectAnimator.ofFloat(select_layout, "scaleX", 0, 1);
+                        ObjectAnimator alpha = ObjectAnimator.ofFloat(select_layout, "alpha", 0, 1);
+                        ObjectAnimator scaleY = ObjectAnimator.ofFloat(select_layout, "scaleY", 0, 1);
+                        ObjectAnimator scaleX = ObjectAnimator.ofFloat(select_layout, "scaleX", 0, 1);
 
 
                         AnimatorSet animator = new AnimatorSet();
-                        animator.playTogether(animatorX, animatorZ, animatorY);
+                        animator.playTogether(scaleY, scaleX, alpha);
                         animator.setDuration(300);
                         animator.addListener(new AnimatorListenerAdapter() {
                             @Override
@@ -222,13 +222,13 @@ public class SuggestGuruFragment extends Fragment {
                     @Override
                     public void run() {
 
-                        ObjectAnimator animatorY = ObjectAnimator.ofFloat(login_redirect, "alpha", 0, 1);
-                        ObjectAnimator animatorX = ObjectAnimator.ofFloat(login_redirect, "scaleY", 0, 1);
-                        ObjectAnimator animatorZ = ObjectAnimator.ofFloat(login_redirect, "scaleX", 0, 1);
+                        ObjectAnimator alpha = ObjectAnimator.ofFloat(login_redirect, "alpha", 0, 1);
+                        ObjectAnimator scaleY = ObjectAnimator.ofFloat(login_redirect, "scaleY", 0, 1);
+                        ObjectAnimator scaleX = ObjectAnimator.ofFloat(login_redirect, "scaleX", 0, 1);
 
 
                         AnimatorSet animator = new AnimatorSet();
-                        animator.playTogether(animatorX, animatorZ, animatorY);
+                        animator.playTogether(scaleY, scaleX, alpha);
                         animator.setDuration(300);
                         animator.addListener(new AnimatorListenerAdapter() {
                             @Override
@@ -278,12 +278,11 @@ public class SuggestGuruFragment extends Fragment {
                     cursor.moveToFirst();
 
             // Retrieve the phone number and display name
-            int columnIndex = cursor.getColumnIndex(Phone.NUMBER);
-            int columNamenIndex = cursor.getColumnIndex(Phone.DISPLAY_NAME);
+            int numberIndex = cursor.getColumnIndex(Phone.NUMBER);
+            int nameIndex = cursor.getColumnIndex(Phone.DISPLAY_NAME);
 
-            String number = cursor.getString(columnIndex);
-            String name = cursor.getString(columNamenIndex);
-            cursor.getString(cursor.getColumnIndex(Phone.NUMBER));
+            String number = cursor.getString(numberIndex);
+            String name = cursor.getString(nameIndex);
             cursor.close();
 
             suggest_name.setText(name);
@@ -411,7 +410,7 @@ public class SuggestGuruFragment extends Fragment {
         suggest_name.setText("");
         suggest_email.setText("");
         suggest_phoneno.setText("");
-        suggest_locality.setText("");;
+        suggest_locality.setText("");
         suggest_detail.setText("");
     }
 public void setSuggestion()
@@ -442,7 +441,7 @@ public void setSuggestion()
             DatabaseHandler db= new DatabaseHandler(getActivity());
             UserProfile profile=db.getUserProfile();
 
-            NameValuePair nameParam=new BasicNameValuePair("mode", "SuggestGuru");
+            NameValuePair modeParam=new BasicNameValuePair("mode", "SuggestGuru");
             NameValuePair appParam=new BasicNameValuePair("applicationid","APPID");
             NameValuePair userParam=new BasicNameValuePair("userid",""+profile.getUser_id());
             NameValuePair guruParam=new BasicNameValuePair("guruname",params[0]);
@@ -454,7 +453,7 @@ public void setSuggestion()
 
 
 
-            listParam.add(nameParam);
+            listParam.add(modeParam);
             listParam.add(appParam);
             listParam.add(userParam);
             listParam.add(guruParam);
@@ -465,10 +464,10 @@ public void setSuggestion()
             listParam.add(emailParam);
 
 
-            JSONParser httpNetwork=new JSONParser();
+            JSONParser jParser=new JSONParser();
 
 
-            JSONObject jsonObject = httpNetwork.makeHttpRequest(url, "GET", listParam);
+            JSONObject jsonObject = jParser.makeHttpRequest(url, "GET", listParam);
 
             return jsonObject;
         }
