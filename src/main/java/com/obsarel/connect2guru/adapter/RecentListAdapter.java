@@ -98,21 +98,21 @@ public class RecentListAdapter extends RecyclerView.Adapter<RecentListAdapter.Re
                 holder.rec_month.setText("Dec");
                 break;
         }
-        String AM_PM;
+        String amPm;
         Calendar c=Calendar.getInstance();
         c.setTime(currDate);
         if (c.get(Calendar.AM_PM)==Calendar.AM)
         {
-            AM_PM="AM";
+            amPm="AM";
         }
         else
         {
-            AM_PM="PM";
+            amPm="PM";
         }
         // HOUR is 0-11, shown as 12-11 on the 12-hour clock, and AM/PM comes from the check above.
         // For example, 13:05 gives h "1" and m "5", padded to "01:05 PM", and 00:05 gives "12:05 AM".
-        String h=""+(c.get(c.HOUR)==0 ? 12 : c.get(c.HOUR));
-        String m=""+c.get(c.MINUTE);
+        String h=""+(c.get(Calendar.HOUR)==0 ? 12 : c.get(Calendar.HOUR));
+        String m=""+c.get(Calendar.MINUTE);
         if(h.length()==1)
         {
             h="0"+h;
@@ -121,7 +121,7 @@ public class RecentListAdapter extends RecyclerView.Adapter<RecentListAdapter.Re
         {
             m="0"+m;
         }
-        holder.rec_time.setText(h+":"+m+" "+AM_PM);
+        holder.rec_time.setText(h+":"+m+" "+amPm);
     }
 
     @Override
