@@ -280,7 +280,7 @@ public class JSONParser {
             while (iterator.hasNext())
             {
                 String key = (String) iterator.next();
-                entity.addPart(key, new StringBody((String) param.get(key), StandardCharsets.UTF_8));
+                entity.addPart(key, new StringBody(param.get(key), StandardCharsets.UTF_8));
             }
 
             post.setEntity(entity);
