@@ -112,11 +112,11 @@ public class FilterSubAdapter extends RecyclerView.Adapter<FilterSubAdapter.MyVi
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 // Tag format: filterClass-id-position
-                int temp = Integer.parseInt(compoundButton.getTag().toString().split("-")[2]);
+                int itemPosition = Integer.parseInt(compoundButton.getTag().toString().split("-")[2]);
                 // For example "BoardList-12-3" splits into ["BoardList","12","3"]: [2] is the
                 // adapter position whose item takes the new state, and [1] is the id kept in the
                 // sets.
-                data.get(temp).setSelected(compoundButton.isChecked());
+                data.get(itemPosition).setSelected(compoundButton.isChecked());
                 String[] tagArray = holder.value_checkbox.getTag().toString().split("-");
                 // The same slot holds a different class per type, so filter1 holds board ids when
                 // type is 1 but exam ids when type is 3. A class not listed for the current type
@@ -249,7 +249,7 @@ public class FilterSubAdapter extends RecyclerView.Adapter<FilterSubAdapter.MyVi
      */
     public String[] getFilter(){
 
-        String[] getBoard = new String[4];
+        String[] filters = new String[4];
         Iterator filter1It = filter1.iterator();
         Iterator filter2It = filter2.iterator();
         Iterator filter3It = filter3.iterator();
@@ -273,11 +273,11 @@ public class FilterSubAdapter extends RecyclerView.Adapter<FilterSubAdapter.MyVi
         while (filter4It.hasNext()){ filter4Str.append(filter4It.next() + ","); }
         if (filter4Str.length()>0) {filter4Str.deleteCharAt(filter4Str.length()-1);}
 
-        getBoard[0] = filter1Str.toString();
-        getBoard[1] = filter2Str.toString();
-        getBoard[2] = filter3Str.toString();
-        getBoard[3] = filter4Str.toString();
+        filters[0] = filter1Str.toString();
+        filters[1] = filter2Str.toString();
+        filters[2] = filter3Str.toString();
+        filters[3] = filter4Str.toString();
 
-        return getBoard;
+        return filters;
     }
 }
